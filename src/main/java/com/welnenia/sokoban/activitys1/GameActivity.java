@@ -228,9 +228,13 @@ public class GameActivity extends Activity implements OnClickListener {
 	}
 
 	public void disLoading() {
+		if(_progressDialog != null) {
+			_progressDialog.dismiss();
+		}
 	}
 	
 	public void showLoading(String title, String message) {
+		_progressDialog = ProgressDialog.show(this, title, message);
 	}
 
 	protected void startPayPalInit(){
@@ -320,7 +324,6 @@ public class GameActivity extends Activity implements OnClickListener {
 
 	private void updateResultsInUi() {
       ((AbsoluteLayout)findViewById(R.id.AbsoluteLayout01)).addView(_launchPayPalButton);
-      ((RelativeLayout)findViewById(R.id.AbsoluteLayout01)).setGravity(1);
 	}
 
 

@@ -266,12 +266,14 @@ public class GameControlerThread2 extends Thread {
 				if (!loading)
 					doDraw(c);
 				if (gameStatus == GAME_STATUS_TIMEUP) {
+					gameStatus = GAME_STATUS_OVER;
 					geh.sendEmptyMessage(GameEventHandler.TIME_UP);
 				} else if (gameStatus == GAME_STATUS_SUCC) {
 					if (gc.currentMission < 10) {
 						successReport(c);
 					} else {
 						gc.allMissionsFinished = true;
+						gameStatus = GAME_STATUS_OVER;
 						geh.sendEmptyMessage(GameEventHandler.TIME_UP);
 					}
 				}
