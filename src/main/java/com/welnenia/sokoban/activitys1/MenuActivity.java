@@ -38,7 +38,8 @@ public class MenuActivity extends Activity {
         // User Data
         SharedPreferences settings = getSharedPreferences(USERDATA, 0);
         // 存储分数记录
-        gc.initRecords(settings.getString(USERDATA_RECORDS, ""));
+        if(gc.getRecordsMap() == null)
+        	gc.initRecords(settings.getString(USERDATA_RECORDS, ""));
         // 存储音量设置
         gc.audioVolume = Float.parseFloat(settings.getString(USERDATA_VOLUME, "0"));
         

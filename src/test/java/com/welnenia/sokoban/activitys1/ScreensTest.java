@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -33,7 +34,7 @@ public class ScreensTest {
 
 	@Before
 	public void resetConfig() {
-		gc.initRecords("");
+		gc.records = null;
 		gc.audioVolume = 0f;
 		gc.score = 0;
 		gc.currentMission = 0;
@@ -88,6 +89,23 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void menuStacksButtonsInPortraitAndRowsThemInLandscape() {
+		for (String orientation : new String[] { "port", "land" }) {
+			RuntimeEnvironment.setQualifiers("+" + orientation);
+			MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+			AbsoluteLayout.LayoutParams start = (AbsoluteLayout.LayoutParams) menu.findViewById(R.id.BStartGame).getLayoutParams();
+			AbsoluteLayout.LayoutParams scores = (AbsoluteLayout.LayoutParams) menu.findViewById(R.id.BCharts).getLayoutParams();
+			if (orientation.equals("port")) {
+				assertEquals(start.x, scores.x);
+				assertEquals(start.y + 140, scores.y);
+			} else {
+				assertEquals(start.y, scores.y);
+				assertEquals(start.x + 300, scores.x);
+			}
+		}
+	}
+
+	@Test
 	public void optionsSeekBarShowsAndSetsVolume() {
 		gc.audioVolume = 0.3f;
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
@@ -104,6 +122,7 @@ public class ScreensTest {
 
 	@Test
 	public void scoresListHighestFirstOrOneEmptyRow() {
+		gc.initRecords("");
 		ListAdapter empty = Robolectric.buildActivity(ScoresList.class).setup().get().getListAdapter();
 		assertEquals(1, empty.getCount());
 		assertEquals("empty", row(empty, 0, "name"));
@@ -119,12 +138,16 @@ public class ScreensTest {
 	@Test
 	public void gameOverShowsScoreAndSubmitStoresRecord() {
 		gc.score = 250;
+		gc.initRecords("");
 		OverActivity over = Robolectric.buildActivity(OverActivity.class).setup().get();
 		assertEquals("Your Score is 250", ((TextView) over.findViewById(R.id.TVScore)).getText().toString());
 		((EditText) over.findViewById(R.id.NameInput)).setText("dee");
 		((Button) over.findViewById(R.id.BSubmit)).performClick();
-		assertEquals("250", gc.getRecordsMap().get("dee"));
-		assertEquals(MenuActivity.class.getName(), startedClass(over));
 		assertTrue(over.isFinishing());
+		Intent menu = shadowOf(over).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		Robolectric.buildActivity(MenuActivity.class, menu).setup().pause().stop();
+		gc.initRecords(userdata().getString(MenuActivity.USERDATA_RECORDS, ""));
+		assertEquals("250", gc.getRecordsMap().get("dee"));
 	}
 }
