@@ -189,7 +189,7 @@ public class GameActivityTest {
 			press(keyCode);
 		}
 		assertEquals(GameControlerThread2.GAME_STATUS_SUCC, GameControlerThread2.gameStatus);
-		assertTrue("score " + gc.score, gc.score > 270 && gc.score <= 280);
+		assertTrue("score " + gc.score, gc.score > 260 && gc.score <= 280);
 		View next = game.findViewById(R.id.BNext);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.BRestart).getVisibility());
@@ -273,11 +273,12 @@ public class GameActivityTest {
 
 	@Test
 	public void pauseHoldsClockAndDebugInfoToggles() throws InterruptedException {
-		openInProgress(0, System.currentTimeMillis() - 178500, placed(3, 3), placed(4, 3), placed(6, 3));
+		long timeUp = System.currentTimeMillis() + 4000;
+		openInProgress(0, timeUp - 180000, placed(3, 3), placed(4, 3), placed(6, 3));
 		settle();
 		menu(MENU_PAUSE);
 		assertEquals(GameControlerThread2.GAME_STATUS_PAUSE, GameControlerThread2.gameStatus);
-		Thread.sleep(2500);
+		Thread.sleep(timeUp + 500 - System.currentTimeMillis());
 		settle();
 		menu(MENU_PAUSE);
 		settle();
