@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -243,8 +244,8 @@ public class GameActivityTest {
 
 	@Test
 	public void trialExpiresAtThirdBackAndUnpaidCheckoutKeepsItLocked() throws InterruptedException {
-		PreferenceManager.getDefaultSharedPreferences(
-				org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("startedcount", 1).commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("startedcount", 1).commit();
 		open();
 		menu(MENU_BACK);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
