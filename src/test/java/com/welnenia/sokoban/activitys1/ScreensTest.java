@@ -1,7 +1,6 @@
 package com.welnenia.sokoban.activitys1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,14 +50,13 @@ public class ScreensTest {
 
 	@Test
 	public void splashOpensMenuAfterThreeSecondsAndCloses() throws InterruptedException {
+		long before = System.currentTimeMillis();
 		Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(logo).peekNextStartedActivity());
-		for (int waited = 0; shadowOf(logo).peekNextStartedActivity() == null && waited < 5000; waited += 100) {
-			Thread.sleep(100);
+		while (shadowOf(logo).peekNextStartedActivity() == null && System.currentTimeMillis() - before < 8000) {
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue(System.currentTimeMillis() - before >= 3000);
 		assertEquals(MenuActivity.class.getName(), startedClass(logo));
 		assertTrue(logo.isFinishing());
 	}
