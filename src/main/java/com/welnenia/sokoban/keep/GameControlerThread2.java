@@ -464,8 +464,8 @@ public class GameControlerThread2 extends Thread {
 		shiningWallImg = BitmapFactory.decodeResource(res, theme.shiningWallImg);
 		GameDataCatch gdc = gc.getDataCatch();
 		Log.w("Is new ?", (gdc == null) + "");
-		// With no saved data catch the level is built fresh. Otherwise the spirit, boxes and start
-		// time are restored from the catch.
+		// With no saved data catch the level is built fresh. Otherwise the spirit, boxes, start
+		// time and steps are restored from the catch.
 		if (gdc == null) {
 			spirit = new MovableObj(blockUnit, miss.spiritPos[0],
 					miss.spiritPos[1]);
@@ -551,6 +551,7 @@ public class GameControlerThread2 extends Thread {
 			spirit = gdc.spirit;
 			boxs = gdc.boxs;
 			startTime = gdc.startTime;
+			stepsCounter = gdc.steps;
 		}
 
 		int[] dims = { HISTORY_SIZE, boxs.size() + 1, 2 };

@@ -328,5 +328,6 @@ public class GameActivityTest {
 		open();
 		assertPlayer(4, 3);
 		assertBoxes(new int[] { 5, 3 }, new int[] { 6, 3 });
+		assertEquals("steps", 1, saved().steps);
 	}
 }
