@@ -81,13 +81,13 @@ public class GameActivity extends Activity implements OnClickListener {
 		bRestart.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				gct.restart();
+				gview.getControler().restart();
 			}
 		});
 		bNext = (Button)findViewById(R.id.BNext);
 		bNext.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				gct.nextLevel();
+				gview.getControler().nextLevel();
 			}
 		});
 		
@@ -156,7 +156,7 @@ public class GameActivity extends Activity implements OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem mi) {
 		switch(mi.getItemId()){
 			case MENU_PAUSE:
-				gct.pause();
+				gview.getControler().pause();
 				return true;
 			case MENU_BACK:				
 				SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(GameActivity.this);
@@ -175,13 +175,13 @@ public class GameActivity extends Activity implements OnClickListener {
 					gview.setClickable(false);
 					loadReviewPage();
 				}
-				gct.backward();
+				gview.getControler().backward();
 				return true;
 			case MENU_RESTART:
-				gct.restart();
+				gview.getControler().restart();
 				return true;
 			case MENU_DEBUG_INFO:
-				gct.showDebugInfo = !gct.showDebugInfo;
+				gview.getControler().showDebugInfo = !gview.getControler().showDebugInfo;
 				return true;
 		}
 		return false;
@@ -221,10 +221,27 @@ public class GameActivity extends Activity implements OnClickListener {
 		super.onPause();
 
 		if(mp!=null) {
-			mp.stop();
-			Log.w("MediaPlayer", "Stop");
+			mp.pause();
+			Log.w("MediaPlayer", "Pause");
 		}
 		gc.gdc = null;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mp!=null) {
+			mp.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mp!=null) {
+			mp.release();
+			sucAudio.release();
+		}
 	}
 
 	public void disLoading() {

@@ -41,7 +41,7 @@ public class OverActivity extends Activity {
 			public void onClick(View v) {
 				Log.w("name", ""+et.getText().toString());
 				Log.w("score", ""+gc.score);
-				gc.addRecord(et.getText().toString(), ""+gc.score);
+				gc.addRecord(et.getText().toString().replace('-', ' ').replace(':', ' '), ""+gc.score);
 				Intent intent = new Intent();
 				intent.setClass(OverActivity.this, MenuActivity.class);
 				startActivity(intent);

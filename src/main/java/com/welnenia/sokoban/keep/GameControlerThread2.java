@@ -283,9 +283,11 @@ public class GameControlerThread2 extends Thread {
 				}
 			}
 			// While a key or touch is held, another step in the same direction starts each time
-			// the previous cell move ends.
+			// the previous cell move ends, counted and kept for undo like the first.
 			if (keepMoving && !MovableObj.isMoving && movableCheck(moveDire)) {
+				updataHisStack();
 				spirit.moving2NextCell(moveDire);
+				stepsCounter++;
 			}
 			try {
 				Thread.sleep(FRAME_DELAY);
@@ -293,6 +295,7 @@ public class GameControlerThread2 extends Thread {
 				e.printStackTrace();
 			}
 		}
+		aim_in.release();
 	}
 
 	private void successReport(android.graphics.Canvas c) {
@@ -328,7 +331,7 @@ public class GameControlerThread2 extends Thread {
 		}
 	}
 
-	private void doDraw(android.graphics.Canvas c) {
+	private synchronized void doDraw(android.graphics.Canvas c) {
 
 		// Walls shine only while a push into an aim is still animating.
 		if (boxIntoAimPos == true && MovableObj.isMoving == false) {
@@ -450,8 +453,9 @@ public class GameControlerThread2 extends Thread {
 		return (timeLimit - costTime) + 100;
 	}
 
-	public void loadMisson(int m) {
-		// While loading is true, run() skips doDraw, so the bitmaps and objects can be swapped.
+	public synchronized void loadMisson(int m) {
+		// While loading is true, run() skips doDraw, and a draw already under way holds the lock
+		// of this method, so the bitmaps and objects can be swapped.
 		loading = true;
 		miss = MissionLoader.loadMission(m);
 		theme = ThemeLoader.loadTheme(miss.theme);
@@ -672,34 +676,42 @@ public class GameControlerThread2 extends Thread {
 			int spX = spirit.mapX;
 			int spY = spirit.mapY;
 			// Converts a pixel to a cell. For example, with marginLeft = 0 and 48 px cells, x =
-			// 100 gives ceil(2.08) - 1 = 2.
-			int mX = (int) Math.ceil((double) (event.getX() - marginLeft )
-					/ spirit.getUnitWidth()) - 1;
-			int mY = (int) Math.ceil((double) (event.getY() - marginTop)
-					/ spirit.getUnitWidth()) - 1;
+			// 100 gives floor(2.08) = 2.
+			int mX = (int) Math.floor((double) (event.getX() - marginLeft )
+					/ spirit.getUnitWidth());
+			int mY = (int) Math.floor((double) (event.getY() - marginTop)
+					/ spirit.getUnitWidth());
 			Log.d("movement", "spirit:" + spX + "," + spY + "  Mouse:" + mX
 					+ "," + mY + "; " + rx + "," + ry);
+			boolean moved = false;
 			// directions: 1 = up, 2 = right, 3 = down, 4 = left
 			if (mX == spX) {
 				if (mY > spY && movableCheck(3)) {
 					spirit.moving2NextCell(3);
 					moveDire = 3;
+					moved = true;
 				} else if (mY < spY && movableCheck(1)) {
 					spirit.moving2NextCell(1);
 					moveDire = 1;
+					moved = true;
 				}
 
 			} else if (mY == spY) {
 				if (mX > spX && movableCheck(2)) {
 					spirit.moving2NextCell(2);
 					moveDire = 2;
+					moved = true;
 				} else if (mX < spX && movableCheck(4)) {
 					spirit.moving2NextCell(4);
 					moveDire = 4;
+					moved = true;
 				}
 			} else {
 				return false;
 			}
+			// A tap that moved nothing is neither counted nor kept for undo.
+			if (!moved)
+				return true;
 			updataHisStack();
 			keepMoving = true;
 			stepsCounter++;

@@ -98,6 +98,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A thread runs only once: a surface created again gets a new controller, which takes
+		// up the level kept by surfaceDestroyed.
+		if (gct.getState() != Thread.State.NEW)
+			gct = new GameControlerThread2(holder, context);
 		gct.start();
 	}
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,8 +170,11 @@ public class GameActivityTest {
 		assertPlayer(4, 3);
 		assertBoxes(new int[] { 5, 3 }, new int[] { 6, 3 });
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		tapCell(4, 3);
+		tapCell(9, 3);
 		assertPlayer(4, 3);
 		assertBoxes(new int[] { 5, 3 }, new int[] { 6, 3 });
+		assertEquals("steps", 1, saved().steps);
 		hold(KeyEvent.KEYCODE_DPAD_UP);
 		assertPlayer(4, 1);
 		tapCell(8, 1);
@@ -329,5 +335,29 @@ public class GameActivityTest {
 		assertPlayer(4, 3);
 		assertBoxes(new int[] { 5, 3 }, new int[] { 6, 3 });
 		assertEquals("steps", 1, saved().steps);
+	}
+
+	@Test
+	public void leavingAndComingBackKeepsLevelMusicAndButtons() throws InterruptedException {
+		gc.audioVolume = 0.5f;
+		open();
+		MediaPlayer music = ReflectionHelpers.getField(game, "mp");
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ActivityController<GameActivity> controller = opened.get(0).pause();
+		assertFalse(music.isPlaying());
+		view.surfaceDestroyed(view.holder);
+		controller.stop().restart().start().resume();
+		view.surfaceCreated(view.holder);
+		view.surfaceChanged(view.holder, PixelFormat.RGBA_8888, 480, 800);
+		assertTrue(music.isPlaying());
+		press(KeyEvent.KEYCODE_DPAD_UP);
+		assertPlayer(4, 2);
+		assertEquals("steps", 2, saved().steps);
+		game.findViewById(R.id.BRestart).performClick();
+		settle();
+		assertEquals("steps", 0, saved().steps);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(game, "sucAudio")).getState());
 	}
 }

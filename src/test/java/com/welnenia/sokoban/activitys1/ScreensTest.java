@@ -139,13 +139,13 @@ public class ScreensTest {
 		gc.initRecords("");
 		OverActivity over = Robolectric.buildActivity(OverActivity.class).setup().get();
 		assertEquals("Your Score is 250", ((TextView) over.findViewById(R.id.TVScore)).getText().toString());
-		((EditText) over.findViewById(R.id.NameInput)).setText("dee");
+		((EditText) over.findViewById(R.id.NameInput)).setText("dee-ann:x");
 		((Button) over.findViewById(R.id.BSubmit)).performClick();
 		assertTrue(over.isFinishing());
 		Intent menu = shadowOf(over).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		Robolectric.buildActivity(MenuActivity.class, menu).setup().pause().stop();
 		gc.initRecords(userdata().getString(MenuActivity.USERDATA_RECORDS, ""));
-		assertEquals("250", gc.getRecordsMap().get("dee"));
+		assertEquals("250", gc.getRecordsMap().get("dee ann x"));
 	}
 }
