@@ -36,7 +36,7 @@ public class MenuActivity extends Activity {
         bHighScores = (Button) findViewById(R.id.BCharts);
 
         // User Data
-        SharedPreferences settings = getSharedPreferences(USERDATA, 0);
+        SharedPreferences settings = getSharedPreferences(USERDATA, MODE_PRIVATE);
         // 存储分数记录
         if(gc.getRecordsMap() == null)
         	gc.initRecords(settings.getString(USERDATA_RECORDS, ""));
@@ -85,7 +85,7 @@ public class MenuActivity extends Activity {
 		super.onStop();
 		
 		
-        SharedPreferences settings = getSharedPreferences(USERDATA, 0);
+        SharedPreferences settings = getSharedPreferences(USERDATA, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         String rs = gc.getRecordsString();

@@ -41,7 +41,7 @@ public class OptionsActivity extends Activity {
 	protected void onStop(){
 		super.onStop();
 		
-        SharedPreferences settings = getSharedPreferences(USERDATA, 0);
+        SharedPreferences settings = getSharedPreferences(USERDATA, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         String rs = gc.getRecordsString();

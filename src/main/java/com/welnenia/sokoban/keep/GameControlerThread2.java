@@ -39,7 +39,7 @@ public class GameControlerThread2 extends Thread {
 	public static final int GAME_STATUS_EXIT = 9;
 	public static final long FRAME_DELAY = 40;
 
-	public static int gameStatus = 0;
+	public static int gameStatus = GAME_STATUS_START;
 
 	/**
 	 * This Handler is bound to the Looper of the thread that constructs it. The game loop posts
@@ -684,26 +684,25 @@ public class GameControlerThread2 extends Thread {
 			Log.d("movement", "spirit:" + spX + "," + spY + "  Mouse:" + mX
 					+ "," + mY + "; " + rx + "," + ry);
 			boolean moved = false;
-			// directions: 1 = up, 2 = right, 3 = down, 4 = left
 			if (mX == spX) {
-				if (mY > spY && movableCheck(3)) {
-					spirit.moving2NextCell(3);
-					moveDire = 3;
+				if (mY > spY && movableCheck(MovableObj.MOVE_DIRE_DOWN)) {
+					spirit.moving2NextCell(MovableObj.MOVE_DIRE_DOWN);
+					moveDire = MovableObj.MOVE_DIRE_DOWN;
 					moved = true;
-				} else if (mY < spY && movableCheck(1)) {
-					spirit.moving2NextCell(1);
-					moveDire = 1;
+				} else if (mY < spY && movableCheck(MovableObj.MOVE_DIRE_UP)) {
+					spirit.moving2NextCell(MovableObj.MOVE_DIRE_UP);
+					moveDire = MovableObj.MOVE_DIRE_UP;
 					moved = true;
 				}
 
 			} else if (mY == spY) {
-				if (mX > spX && movableCheck(2)) {
-					spirit.moving2NextCell(2);
-					moveDire = 2;
+				if (mX > spX && movableCheck(MovableObj.MOVE_DIRE_RIGHT)) {
+					spirit.moving2NextCell(MovableObj.MOVE_DIRE_RIGHT);
+					moveDire = MovableObj.MOVE_DIRE_RIGHT;
 					moved = true;
-				} else if (mX < spX && movableCheck(4)) {
-					spirit.moving2NextCell(4);
-					moveDire = 4;
+				} else if (mX < spX && movableCheck(MovableObj.MOVE_DIRE_LEFT)) {
+					spirit.moving2NextCell(MovableObj.MOVE_DIRE_LEFT);
+					moveDire = MovableObj.MOVE_DIRE_LEFT;
 					moved = true;
 				}
 			} else {
@@ -735,28 +734,28 @@ public class GameControlerThread2 extends Thread {
 		}
 		if (gameStatus == GAME_STATUS_PLAY && MovableObj.isMoving == false) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP
-					&& movableCheck(1)) {
-				spirit.moving2NextCell(1);
+					&& movableCheck(MovableObj.MOVE_DIRE_UP)) {
+				spirit.moving2NextCell(MovableObj.MOVE_DIRE_UP);
 				moved = true;
-				moveDire = 1;
+				moveDire = MovableObj.MOVE_DIRE_UP;
 				updataHisStack();
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
-					&& movableCheck(3)) {
-				spirit.moving2NextCell(3);
+					&& movableCheck(MovableObj.MOVE_DIRE_DOWN)) {
+				spirit.moving2NextCell(MovableObj.MOVE_DIRE_DOWN);
 				moved = true;
-				moveDire = 3;
+				moveDire = MovableObj.MOVE_DIRE_DOWN;
 				updataHisStack();
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
-					&& movableCheck(4)) {
-				spirit.moving2NextCell(4);
+					&& movableCheck(MovableObj.MOVE_DIRE_LEFT)) {
+				spirit.moving2NextCell(MovableObj.MOVE_DIRE_LEFT);
 				moved = true;
-				moveDire = 4;
+				moveDire = MovableObj.MOVE_DIRE_LEFT;
 				updataHisStack();
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-					&& movableCheck(2)) {
-				spirit.moving2NextCell(2);
+					&& movableCheck(MovableObj.MOVE_DIRE_RIGHT)) {
+				spirit.moving2NextCell(MovableObj.MOVE_DIRE_RIGHT);
 				moved = true;
-				moveDire = 2;
+				moveDire = MovableObj.MOVE_DIRE_RIGHT;
 				updataHisStack();
 			}
 			if (moved) {
@@ -820,13 +819,13 @@ public class GameControlerThread2 extends Thread {
 		int sx = spirit.mapX;
 		int sy = spirit.mapY;
 		int dx = 0, dy = 0;
-		if (sy != 0 && dire == 1) {
+		if (sy != 0 && dire == MovableObj.MOVE_DIRE_UP) {
 			dy = -1;
-		} else if (sy < 9 && dire == 3) {
+		} else if (sy < 9 && dire == MovableObj.MOVE_DIRE_DOWN) {
 			dy = 1;
-		} else if (sx != 0 && dire == 4) {
+		} else if (sx != 0 && dire == MovableObj.MOVE_DIRE_LEFT) {
 			dx = -1;
-		} else if (sx < 9 && dire == 2) {
+		} else if (sx < 9 && dire == MovableObj.MOVE_DIRE_RIGHT) {
 			dx = 1;
 		}
 
@@ -853,19 +852,19 @@ public class GameControlerThread2 extends Thread {
 				int newX = box.mapX;
 				int newY = box.mapY;
 				switch (dire) {
-				case 1:
+				case MovableObj.MOVE_DIRE_UP:
 					newY = newY - 1;
 					break;
 
-				case 3:
+				case MovableObj.MOVE_DIRE_DOWN:
 					newY = newY + 1;
 					break;
 
-				case 4:
+				case MovableObj.MOVE_DIRE_LEFT:
 					newX = newX - 1;
 					break;
 
-				case 2:
+				case MovableObj.MOVE_DIRE_RIGHT:
 					newX = newX + 1;
 					break;
 

@@ -113,7 +113,7 @@ public class MovableObj {
 			frameCount = 0;
 		if (movingDire == MOVE_DIRE_UP) {
 			currentFrame = framesUp[frameCount];
-		} else if (movingDire == DOWN) {
+		} else if (movingDire == MOVE_DIRE_DOWN) {
 			currentFrame = framesDown[frameCount];
 		} else if (movingDire == MOVE_DIRE_LEFT) {
 			currentFrame = framesLeft[frameCount];
@@ -145,7 +145,7 @@ public class MovableObj {
 				mapY--;
 			}
 
-		} else if (movingDire == DOWN) {
+		} else if (movingDire == MOVE_DIRE_DOWN) {
 			if (distance == 0) {
 				distance = unitWidth;
 			}

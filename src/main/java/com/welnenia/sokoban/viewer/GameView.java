@@ -106,7 +106,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (GameControlerThread2.gameStatus == 1) // 积极 游戏状态，才保存数据
+		if (GameControlerThread2.gameStatus == GameControlerThread2.GAME_STATUS_PLAY) // 积极 游戏状态，才保存数据
 			gct.saveCatch();
 
 		 // The loop stop is requested before joining, and the save above runs first while the
