@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import com.google.ads.AdSenseSpec;
 import com.google.ads.GoogleAdView;
 import com.welnenia.sokoban.keep.GameConfig;
-import com.welnenia.sokoban.keep.GameControlerThread2;
 import com.welnenia.sokoban.viewer.GameView;
 import com.paypal.android.MEP.CheckoutButton;
 import com.paypal.android.MEP.PayPal;
@@ -40,7 +39,6 @@ public class GameActivity extends Activity implements OnClickListener {
 	private MediaPlayer mp;
 	private MediaPlayer sucAudio;
 	private GameView gview;
-	private GameControlerThread2 gct;
 	private Button bRestart;
 	private Button bNext;
 	private Menu menu;
@@ -99,8 +97,6 @@ public class GameActivity extends Activity implements OnClickListener {
 			mp.start();
 		}
 		
-		
-		gct = gview.getControler();
 		
 		int w = getWindowManager().getDefaultDisplay().getWidth();
 		int h = getWindowManager().getDefaultDisplay().getHeight();

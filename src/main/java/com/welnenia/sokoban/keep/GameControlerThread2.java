@@ -20,7 +20,6 @@ import com.welnenia.sokoban.activitys1.GameActivity;
 import com.welnenia.sokoban.activitys1.R;
 import com.welnenia.sokoban.model.MovableObj;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -298,8 +297,7 @@ public class GameControlerThread2 extends Thread {
 		aim_in.release();
 	}
 
-	private void successReport(android.graphics.Canvas c) {
-		context.getResources();
+	private void successReport(Canvas c) {
 		Rect srcR = new Rect();
 		Rect dstR = new Rect();
 
@@ -331,7 +329,7 @@ public class GameControlerThread2 extends Thread {
 		}
 	}
 
-	private synchronized void doDraw(android.graphics.Canvas c) {
+	private synchronized void doDraw(Canvas c) {
 
 		// Walls shine only while a push into an aim is still animating.
 		if (boxIntoAimPos == true && MovableObj.isMoving == false) {
@@ -558,9 +556,7 @@ public class GameControlerThread2 extends Thread {
 			stepsCounter = gdc.steps;
 		}
 
-		int[] dims = { HISTORY_SIZE, boxs.size() + 1, 2 };
-		// This builds int[HISTORY_SIZE][boxes + 1][2]. For example, 4 boxes give int[3][5][2].
-		hisStack = (int[][][]) Array.newInstance(Integer.TYPE, dims);
+		hisStack = new int[HISTORY_SIZE][boxs.size() + 1][2];
 		hisStack[0][0][0] = spirit.mapX;
 		hisStack[0][0][1] = spirit.mapY;
 		memoSteps = 0;
@@ -586,7 +582,7 @@ public class GameControlerThread2 extends Thread {
 
 	private void drawTestLine(Canvas c) {
 		Rect r = surfaceHolder.getSurfaceFrame();
-		int len = (int) (r.right);
+		int len = r.right;
 		for (int i = 0; i < 11; i++) {
 			c.drawLine(marginLeft + 0, blockUnit * i + marginTop, len + marginLeft, 
 					blockUnit * i + marginTop, linePaint);
@@ -815,7 +811,6 @@ public class GameControlerThread2 extends Thread {
 	 * box is adjacent, it starts pushing that box.
 	 */
 	private boolean movableCheck(int dire) {
-		boolean pass = true;
 		int sx = spirit.mapX;
 		int sy = spirit.mapY;
 		int dx = 0, dy = 0;
@@ -883,7 +878,7 @@ public class GameControlerThread2 extends Thread {
 			}
 		}
 
-		return pass;
+		return true;
 	}
 
 	public boolean isBoxThere(int mapX, int mapY) {

@@ -91,10 +91,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		//test frame
 		Rect frame = holder.getSurfaceFrame();
-		Log.d("surface",new StringBuilder(String.valueOf(frame.left)).append(", ")
-						.append(frame.top).append(", ")	.append(frame.right)
-						.append(", ").append(frame.bottom)
-						.toString());
+		Log.d("surface", frame.left + ", " + frame.top + ", " + frame.right + ", "
+						+ frame.bottom);
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
