@@ -84,11 +84,11 @@ public class MovableObj {
 		this.y = mapY*unitWidth;
 	}
 
-	public void setFrames(Bitmap[] f0, Bitmap[] f1, Bitmap[] f2, Bitmap[] f3) {
-		framesLeft = f2;
-		framesRight = f3;
-		framesUp = f0;
-		framesDown = f1;
+	public void setFrames(Bitmap[] up, Bitmap[] down, Bitmap[] left, Bitmap[] right) {
+		framesLeft = left;
+		framesRight = right;
+		framesUp = up;
+		framesDown = down;
 		currentFrame = framesUp[0];
 	}
 	
